@@ -1,0 +1,5 @@
+package games.jamba.ads;
+
+public final class R {
+    private R() { }
+}

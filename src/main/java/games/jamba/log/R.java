@@ -1,0 +1,5 @@
+package games.jamba.log;
+
+public final class R {
+    private R() { }
+}

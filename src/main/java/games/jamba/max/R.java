@@ -1,0 +1,5 @@
+package games.jamba.max;
+
+public final class R {
+    private R() { }
+}

@@ -1,0 +1,24 @@
+package games.jamba.sdk.ads2;
+
+import games.jamba.sdk.JamAdListener;
+import games.jamba.sdk.core.CoreSdk;
+import games.jamba.sdk.fetch.AdInfo;
+import games.jamba.sdk.impl.sdk.JamAdFormat;
+
+/**
+ * Format and adapter are fixed when built; adInfo and listener are set afterwards.
+ */
+public abstract class AbstractAd {
+
+    public final CoreSdk adapter;
+    public final JamAdFormat format;
+
+    public AdInfo adInfo;
+    public JamAdListener listener;
+
+    public AbstractAd(JamAdFormat format, CoreSdk adapter) {
+        this.format = format;
+        this.adapter = adapter;
+    }
+
+}
