@@ -149,7 +149,10 @@ public final class JamAdSdk {
 
 	public static void setAppData(String appKey, String appSecret, String sessionToken, String deviceId) {
 		String bannerUrl = AdConfig.bannerUrl;
-
+		AdConfig.appKey = appKey;
+		AdConfig.appSecret = appSecret;
+		AdConfig.sessionToken = sessionToken;
+		AdConfig.deviceId = deviceId;
 	}
 
 	/**

@@ -15,6 +15,15 @@ public class AdConfig {
     public static String sessionToken;
     public static String deviceId;
 
+    /**
+     * Set by CoreSdk.initialize from domain and store: the banner list and the interstitial and
+     * rewarded list.
+     */
+    public static String bannerUrl;
+    public static String adsUrl;
+    public static String store;
+    public static String domain;
+
     public static String getAppKey() {
         return appKey;
     }

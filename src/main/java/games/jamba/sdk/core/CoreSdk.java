@@ -83,8 +83,8 @@ public class CoreSdk {
 			if (RequestQueueHolder.instance == null)
 				RequestQueueHolder.instance = new RequestQueueHolder();
 			RequestQueueHolder queueHolder = RequestQueueHolder.instance;
-			if (queueHolder.requestQueue == null)
-				queueHolder.requestQueue = Volley.newRequestQueue(context);
+			if (queueHolder.queue == null)
+				queueHolder.queue = Volley.newRequestQueue(context);
 
 			defaultAdFetcher = new DefaultAdFetcher();
 			configAdFetcher = new ConfigAdFetcher();

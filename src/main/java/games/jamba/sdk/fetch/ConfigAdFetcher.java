@@ -5,8 +5,8 @@ import games.jamba.sdk.ads2.AdConfig;
 public class ConfigAdFetcher extends AdFetcher {
 
     public ConfigAdFetcher() {
-        // AdConfig.appSecret serves as the fetch URL, so set it before constructing.
-        super(AdConfig.getAppSecret());
+        // Fetches the interstitial and rewarded list, AdConfig.adsUrl, set before constructing.
+        super(AdConfig.adsUrl);
     }
 
 }

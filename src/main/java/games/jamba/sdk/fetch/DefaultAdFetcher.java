@@ -5,10 +5,11 @@ import games.jamba.sdk.ads2.AdConfig;
 public class DefaultAdFetcher extends AdFetcher {
 
     /**
-     * AdConfig.appKey serves as the fetch URL, so set it before constructing.
+     * Fetches the banner list, AdConfig.bannerUrl, which CoreSdk.initialize sets before
+     * constructing.
      */
     public DefaultAdFetcher() {
-        super(AdConfig.getAppKey());
+        super(AdConfig.bannerUrl);
     }
 
 }
