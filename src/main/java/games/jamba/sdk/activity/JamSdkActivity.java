@@ -91,6 +91,7 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 
 		// Both branches hide the status and navigation bars; a swipe shows them only briefly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+			getWindow().getDecorView(); // the insets controller is null until the decor view exists
 			getWindow().getInsetsController().hide(WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars());
 			getWindow().getInsetsController().setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
 		} else {

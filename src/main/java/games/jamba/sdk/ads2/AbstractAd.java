@@ -21,4 +21,22 @@ public abstract class AbstractAd {
         this.adapter = adapter;
     }
 
+    /**
+     * The fullscreen screen's broadcasts, passed on to the listener with adInfo.
+     */
+    public void notifyImpression() {
+        if (listener != null)
+            listener.onAdDisplayed(adInfo);
+    }
+
+    public void notifyClicked() {
+        if (listener != null)
+            listener.onAdClicked(adInfo);
+    }
+
+    public void notifyDismissed() {
+        if (listener != null)
+            listener.onAdHidden(adInfo);
+    }
+
 }

@@ -18,10 +18,10 @@ import games.jamba.sdk.ads2.AbstractAd;
  */
 public class FullscreenReceiver extends BroadcastReceiver {
 
-    private static final String FULLSCREEN_IMPRESSION_ACTION = "games.jamba.action.fullscreen.impression";
-    private static final String FULLSCREEN_DISMISS_ACTION = "games.jamba.action.fullscreen.dismiss";
-    private static final String FULLSCREEN_CLICK_ACTION = "games.jamba.action.fullscreen.click";
-    private static final String FULLSCREEN_EARNED_ACTION = "games.jamba.action.fullscreen.earned";
+    public static final String FULLSCREEN_IMPRESSION_ACTION = "games.jamba.action.fullscreen.impression";
+    public static final String FULLSCREEN_DISMISS_ACTION = "games.jamba.action.fullscreen.dismiss";
+    public static final String FULLSCREEN_CLICK_ACTION = "games.jamba.action.fullscreen.click";
+    public static final String FULLSCREEN_EARNED_ACTION = "games.jamba.action.fullscreen.earned";
 
     private static final String EXTRA_BROADCAST_ID = "extra_broadcast_id";
 
