@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.unity3d.player.UnityPlayer;
 
+import games.jamba.log.applog;
+
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -65,7 +67,7 @@ public class AnalyticsEvents  {
 
     static AnalyticsEvents getInstance() {
         if (instance == null) {
-            JamLog.v("Instantiate AnalyticsEvents");
+            applog.v("Instantiate AnalyticsEvents");
             instance = new AnalyticsEvents();
             // The endpoint is opened and given its pins before the 5000 ms auto-flush is turned
             // on.
@@ -198,7 +200,7 @@ public class AnalyticsEvents  {
             } catch (Exception e) {
             }
         }
-        JamLog.d("sequence", sequence, node.toString());
+        applog.d("sequence", sequence, node.toString());
         // Events named in PRIORITY_EVENTS or starting with "imp_" or "ltv_" (for example
         // "imp_banner") are queued with the flush flag set, as are trackImmediately calls.
         boolean shouldFlush = highPriority || isPriorityEvent(event);
@@ -243,7 +245,7 @@ public class AnalyticsEvents  {
             // The flag is set on failure too, so a total-memory read that throws is not retried.
             // If mActivityManager is null, the flag stays false and a later call tries again.
             mTotalMemoryTracked = true;
-            JamLog.e(e.getMessage());
+            applog.e(e.getMessage());
         }
     }
 
@@ -260,7 +262,7 @@ public class AnalyticsEvents  {
                 AnalyticsEvents.track("free_memory", (int) availableMegs, 0, "");
             }
         } catch (Exception e) {
-            JamLog.e(e.getMessage());
+            applog.e(e.getMessage());
         }
     }
 
@@ -278,7 +280,7 @@ public class AnalyticsEvents  {
             VERSION_CODE.setAccessible(true);
             versionCode = VERSION_CODE.getInt(buildConfigInstance);
         } catch (Exception e) {
-            JamLog.w("Error getting VERSION_CODE ", e);
+            applog.w("Error getting VERSION_CODE ", e);
         }
         return versionCode;
     }
