@@ -43,13 +43,15 @@ public class JamAd extends AbstractAd implements FetchCallback {
     }
 
     public void loadAd() {
-        if (loading) {
+        AdFetcher fetcher = getFetcher();
+        // A load that waits for a download which then failed is over, as no callback comes for it.
+        boolean downloadFailed = waiting && !fetcher.error.isEmpty();
+        if (loading && !downloadFailed) {
             if (listener != null)
                 listener.onAdLoadFailed(format, AdLoadError.LOADING);
             return;
         }
         loading = true;
-        AdFetcher fetcher = getFetcher();
         if (fetcher.loaded) {
             pickAd();
             return;
@@ -58,8 +60,10 @@ public class JamAd extends AbstractAd implements FetchCallback {
         waiting = true;
         if (!fetcher.listeners.contains(this))
             fetcher.listeners.add(this);
-        if (!fetcher.error.isEmpty())
+        if (!fetcher.error.isEmpty()) {
+            fetcher.error = "";
             fetcher.fetch();
+        }
     }
 
     @Override
@@ -71,11 +75,12 @@ public class JamAd extends AbstractAd implements FetchCallback {
     }
 
     private void pickAd() {
-        final AdInfo ad = getFetcher().pickAd(activity);
-        if (ad == null) {
+        AdInfo picked = getFetcher().pickAd(activity);
+        if (picked == null) {
             onLoadFailed(AdLoadError.NO_FILL);
             return;
         }
+        final AdInfo ad = new AdInfo(picked);
         ad.format = format;
         Glide.with(activity).asBitmap().load(ad.getCreativeUrl()).into(new CustomTarget<Bitmap>() {
             @Override

@@ -40,6 +40,19 @@ public class AdInfo implements JamAdInfo {
         }
     }
 
+    /**
+     * A copy for one ad object: interstitial and rewarded ads may pick the same entry, and each
+     * needs its own format.
+     */
+    public AdInfo(AdInfo other) {
+        this.creativeUrl = other.creativeUrl;
+        this.marketUrl = other.marketUrl;
+        this.targetPkg = other.targetPkg;
+        this.appKey = other.appKey;
+        this.weight = other.weight;
+        this.creativeId = other.creativeId;
+    }
+
     public String getImageName() {
         // Cached on first use; a URL with no '/' is returned whole, and one ending in '/' gives an
         // empty name.

@@ -22,11 +22,17 @@ import games.jamba.sdk.activity.JamSdkActivity;
 import games.jamba.sdk.ads.JamInterstitialAd;
 import games.jamba.sdk.ads2.AdLoadError;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import stubs.AdCdnStub;
+import stubs.LocalHttps;
 
 @RunWith(RobolectricTestRunner.class)
 public class JambaMediationAdapterTest extends CdnTest {
@@ -135,32 +144,82 @@ public class JambaMediationAdapterTest extends CdnTest {
         assertEquals("onRewardedAdHidden" + id, max.last());
     }
 
-    @Test
-    public void noFillWhenEveryAdvertisedPackageIsInstalled() {
-        for (String color : new String[]{"green", "orange", "purple"}) {
+    void install(String... colors) {
+        for (String color : colors) {
             PackageInfo info = new PackageInfo();
             info.packageName = "com.example.promo." + color;
             shadowOf(activity.getPackageManager()).installPackage(info);
         }
+    }
+
+    @Test
+    public void noFillWhenEveryAdvertisedPackageIsInstalled() {
+        install("green", "orange", "purple");
         adapter.loadInterstitialAd(null, activity, max.interstitial());
         awaitLine("onInterstitialAdLoadFailed");
         assertEquals("onInterstitialAdLoadFailed error=" + MaxAdapterError.NO_FILL.getCode(), max.last());
     }
 
     @Test
-    public void showBeforeLoadFailsToDisplayAndALoadWhilePendingIsRefused() {
-        JamInterstitialAd ad = new JamInterstitialAd(activity);
+    public void interstitialAndRewardedPickingTheSameAdKeepTheirOwnCallbacks() {
+        install("green", "orange");
+        adapter.loadInterstitialAd(null, activity, max.interstitial());
+        awaitLine("onInterstitialAdLoaded");
+        adapter.loadRewardedAd(null, activity, max.rewarded());
+        awaitLine("onRewardedAdLoaded");
+        adapter.showInterstitialAd(null, activity, max.interstitial());
+        openScreen(shadowOf(activity).getNextStartedActivity());
+        assertEquals("onInterstitialAdDisplayed creative_id=purple:inter_purple.png", max.last());
+    }
+
+    static List<JamAdError> errorsOf(JamInterstitialAd ad) {
         List<JamAdError> errors = new ArrayList<>();
-        ad.setListener((JamAdListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+        ad.setListener((JamAdListener) Proxy.newProxyInstance(JamAdListener.class.getClassLoader(),
                 new Class<?>[]{JamAdListener.class}, (proxy, method, args) -> {
                     if (method.getName().endsWith("Failed"))
                         errors.add((JamAdError) args[1]);
                     return null;
                 }));
+        return errors;
+    }
+
+    @Test
+    public void showBeforeLoadFailsToDisplayAndALoadWhilePendingIsRefused() {
+        JamInterstitialAd ad = new JamInterstitialAd(activity);
+        List<JamAdError> errors = errorsOf(ad);
         ad.showAd();
         ad.loadAd();
         ad.loadAd();
         assertEquals(Arrays.asList(AdLoadError.DISPLAY_ERROR, AdLoadError.LOADING), errors);
+    }
+
+    @Test
+    public void aFailedListIsFetchedAgainAndAMissingCreativeIsNotLoaded() throws Exception {
+        File dir = Files.createTempDirectory("cdn").toFile();
+        Files.write(new File(dir, "cross_banner.json").toPath(), "[]".getBytes());
+        Files.write(new File(dir, "cross_ads.json").toPath(),
+                "[{\"img_url\": \"{base}/missing.png\", \"market_url\": \"m\", \"pkg\": \"p\"}]".getBytes());
+        int[] listRequests = {0};
+        AdCdnStub stub = new AdCdnStub(dir) {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                boolean first = request.getPath().endsWith("cross_ads.json") && listRequests[0]++ == 0;
+                return first ? new MockResponse().setResponseCode(500) : super.dispatch(request);
+            }
+        };
+        MockWebServer server = LocalHttps.start(stub);
+        stub.base = "https://localhost:" + server.getPort();
+        JamAdSdk.setDomain("localhost:" + server.getPort());
+
+        JamInterstitialAd ad = new JamInterstitialAd(activity);
+        List<JamAdError> errors = errorsOf(ad);
+        ad.loadAd();
+        await(() -> !ad.getFetcher().error.isEmpty());
+        ad.loadAd();
+        await(() -> !errors.isEmpty());
+        assertEquals(Arrays.asList(AdLoadError.IMAGE_NOT_LOADED), errors);
+        assertEquals(2, listRequests[0]);
+        server.shutdown();
     }
 
     @Test
