@@ -16,8 +16,8 @@ public class AdConfig {
     public static String deviceId;
 
     /**
-     * Set by CoreSdk.initialize from domain and store: the banner list and the interstitial and
-     * rewarded list.
+     * CoreSdk.initialize sets store, and the URLs of the banner list and of the interstitial and
+     * rewarded list from domain (JamAdSdk.setDomain) and store.
      */
     public static String bannerUrl;
     public static String adsUrl;
