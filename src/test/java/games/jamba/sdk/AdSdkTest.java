@@ -2,6 +2,7 @@ package games.jamba.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import games.jamba.sdk.ads2.AdConfig;
+import games.jamba.sdk.core.CoreSdk;
 import games.jamba.sdk.fetch.AdFetcher;
 import games.jamba.sdk.fetch.AdInfo;
 import games.jamba.sdk.image.GlideRequestBuilder;
@@ -43,6 +45,11 @@ public class AdSdkTest extends CdnTest {
         assertEquals(new HashSet<>(Arrays.asList(prefix + "cross_banner.json", prefix + "cross_ads.json")), paths);
         assertEquals(2, sdk.coreSdk.defaultAdFetcher.ads.length);
         assertEquals(3, sdk.coreSdk.configAdFetcher.ads.length);
+
+        CoreSdk waiting = new CoreSdk();
+        waiting.whenInitialized(() -> called[0] = false);
+        waiting.initialize(RuntimeEnvironment.getApplication());
+        assertFalse(called[0]);
     }
 
     AdFetcher loadedFetcher() {

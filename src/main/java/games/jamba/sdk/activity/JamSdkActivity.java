@@ -213,9 +213,9 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 		}
 
 		try {
-			// Clicking a rewarded ad cancels the countdown, shows the close button and grants the
-			// reward immediately.
-			if (rewarded) {
+			// Clicking a rewarded ad during the countdown cancels it, shows the close button and
+			// grants the reward immediately. Once the close button shows, the reward was granted.
+			if (rewarded && closeButton.getVisibility() != View.VISIBLE) {
 				timerHandler.removeCallbacksAndMessages(null);
 				countdownView.setVisibility(View.INVISIBLE);
 				closeButton.setVisibility(View.VISIBLE);
@@ -242,5 +242,8 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 		// Dismiss is reported whenever the activity is destroyed, not only after the close button
 		// is used.
 		FullscreenReceiver.sendBroadcast2(this, broadcastId, "games.jamba.action.fullscreen.dismiss");
+		// A countdown still running ends with the activity, so no reward is sent for it later.
+		if (timerHandler != null)
+			timerHandler.removeCallbacksAndMessages(null);
 	}
 }

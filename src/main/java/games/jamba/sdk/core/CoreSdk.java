@@ -88,17 +88,27 @@ public class CoreSdk {
 
 			defaultAdFetcher = new DefaultAdFetcher();
 			configAdFetcher = new ConfigAdFetcher();
-			// The flag is set last, so isInitialized is true only after both fetchers exist.
+			// The flag is set last, so isInitialized is true only after both fetchers exist. A
+			// listener stored before then is called now.
+			final JamAdSdk.SdkInitializationListener waiting;
 			synchronized (lock) {
 				this.initialized = true;
+				waiting = this.initializationListener;
+				this.initializationListener = null;
 			}
+			if (waiting != null)
+				SdkUtils.runOnMainThread(() -> waiting.onSdkInitialized());
 		}
 
 		public void whenInitialized(final JamAdSdk.SdkInitializationListener initCallback) {
-			if (!isInitialized()) {
-				// Only the latest listener given before initialization is kept.
-				this.initializationListener = initCallback;
-			} else if (initCallback != null) {
+			synchronized (lock) {
+				if (!this.initialized) {
+					// Only the latest listener given before initialization is kept.
+					this.initializationListener = initCallback;
+					return;
+				}
+			}
+			if (initCallback != null) {
 				SdkUtils.runOnMainThread(() -> initCallback.onSdkInitialized());
 			}
 		}

@@ -160,6 +160,12 @@ public class JambaMediationAdapter extends MediationAdapterBase implements MaxAd
 
     @Override
     public void onAdDisplayFailed(JamAdInfo jamAdInfo, JamAdError jamAdError) {
+        // Any display error maps to AD_DISPLAY_FAILED.
+        if (jamAdInfo.getFormat() == JamAdFormat.INTERSTITIAL) {
+            maxInterstitialAdapterListener.onInterstitialAdDisplayFailed( MaxAdapterError.AD_DISPLAY_FAILED );
+        } else if (jamAdInfo.getFormat() == JamAdFormat.REWARDED) {
+            maxRewardedAdapterListener.onRewardedAdDisplayFailed( MaxAdapterError.AD_DISPLAY_FAILED );
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -140,8 +141,30 @@ public class JambaMediationAdapterTest extends CdnTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("onUserRewarded", max.last());
         assertEquals(View.VISIBLE, screen.get().closeButton.getVisibility());
+        ((View) screen.get().imageView.getParent()).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Collections.frequency(max.lines, "onUserRewarded"));
         close(screen);
         assertEquals("onRewardedAdHidden" + id, max.last());
+    }
+
+    @Test
+    public void rewardedScreenDestroyedDuringTheCountdownStopsIt() {
+        adapter.loadRewardedAd(null, activity, max.rewarded());
+        awaitLine("onRewardedAdLoaded");
+        adapter.showRewardedAd(null, activity, max.rewarded());
+        ActivityController<JamSdkActivity> screen = openScreen(shadowOf(activity).getNextStartedActivity());
+        screen.pause().stop().destroy();
+        assertFalse(screen.get().timerHandler.hasMessages(1));
+    }
+
+    @Test
+    public void showOnAFinishedActivityReportsTheDisplayFailure() {
+        adapter.loadInterstitialAd(null, activity, max.interstitial());
+        awaitLine("onInterstitialAdLoaded");
+        activity.finish();
+        adapter.showInterstitialAd(null, activity, max.interstitial());
+        assertEquals("onInterstitialAdDisplayFailed error=" + MaxAdapterError.AD_DISPLAY_FAILED.getCode(), max.last());
     }
 
     void install(String... colors) {
