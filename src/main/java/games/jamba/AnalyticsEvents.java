@@ -132,12 +132,12 @@ public class AnalyticsEvents  {
 
     public static void track(String event, String place, int metric, int metric2, String extra) {
         updateUnityPlayingTime();
-        AnalyticsEvents.getInstance().trackEvent(event, "", place, metric, metric2, extra, false);
+        AnalyticsEvents.getInstance().trackEvent(event, place, "", metric, metric2, extra, false);
     }
 
     public static void track(String event, String extra) {
         updateUnityPlayingTime();
-        AnalyticsEvents.getInstance().trackEvent(event, "", extra, 0, 0, "", false);
+        AnalyticsEvents.getInstance().trackEvent(event, "", "", 0, 0, extra, false);
     }
 
     public static void trackImmediately(String event, String extra) {
@@ -173,8 +173,8 @@ public class AnalyticsEvents  {
     void trackEvent(String event, String place, String name, int metric, int metric2, String extra, boolean highPriority) {
         JSONObject node = new JSONObject();
 
-        String time = dateFormat.format(Calendar.getInstance().getTime());
         synchronized (this) {
+            String time = dateFormat.format(Calendar.getInstance().getTime());
             // The counter is bumped before getSession(), which resets it to 1 when a new session
             // starts, so the first event of a new session is sent with sequence 1 and later ones
             // with 2, 3, and so on.

@@ -30,7 +30,7 @@ public class applog {
 		StackTraceElement[] stackTraceElement = t.getStackTrace();
 		String[] trace = {"<unknown>", "<unknown>"};
 
-		if (stackTraceElement.length >= 3) {
+		if (stackTraceElement.length > 3) {
 			String[] elems = stackTraceElement[3].getClassName().split("\\.");
 			// trace[1] holds the caller's package, which is the class name up to its last dot. It
 			// is matched against customTags below.
