@@ -121,13 +121,18 @@ public class JambaMediationAdapterTest extends CdnTest {
         assertEquals("onInterstitialAdHidden" + id, max.last());
     }
 
-    @Test
-    public void rewardedCountdownGrantsTheRewardAndBlocksBackWhileItRuns() {
+    /** Loads and shows a rewarded ad, returning the screen's intent. */
+    Intent showRewarded() {
         adapter.loadRewardedAd(null, activity, max.rewarded());
         awaitLine("onRewardedAdLoaded");
-        String id = max.last().substring(max.last().indexOf(' '));
         adapter.showRewardedAd(null, activity, max.rewarded());
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void rewardedCountdownGrantsTheRewardAndBlocksBackWhileItRuns() {
+        Intent intent = showRewarded();
+        String id = max.last().substring(max.last().indexOf(' '));
         assertTrue(intent.getBooleanExtra("extra_rewarded", false));
         ActivityController<JamSdkActivity> screen = openScreen(intent);
         assertEquals("onRewardedAdDisplayed" + id, max.last());
@@ -150,10 +155,7 @@ public class JambaMediationAdapterTest extends CdnTest {
 
     @Test
     public void rewardedScreenDestroyedDuringTheCountdownStopsIt() {
-        adapter.loadRewardedAd(null, activity, max.rewarded());
-        awaitLine("onRewardedAdLoaded");
-        adapter.showRewardedAd(null, activity, max.rewarded());
-        ActivityController<JamSdkActivity> screen = openScreen(shadowOf(activity).getNextStartedActivity());
+        ActivityController<JamSdkActivity> screen = openScreen(showRewarded());
         screen.pause().stop().destroy();
         assertFalse(screen.get().timerHandler.hasMessages(1));
     }
