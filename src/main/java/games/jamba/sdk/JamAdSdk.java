@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
-import android.os.Handler;
 import android.os.StrictMode;
 import android.view.WindowManager;
 
@@ -26,8 +25,6 @@ public final class JamAdSdk {
 	 * first getInstance, so this must be called before then.
 	 */
 	public static void setDomain(final String domain) {
-		String bannerUrl = AdConfig.bannerUrl;
-
 		if (domain != null && !domain.isEmpty()) {
 			AdConfig.domain = domain;
 		}
@@ -39,7 +36,6 @@ public final class JamAdSdk {
 	 * previous policy. The 480x320 size is used when no WindowManager is available.
 	 */
 	public static boolean isTablet(Context context) {
-		Handler mainHandler = SdkUtils.mainHandler;
 		Point point = new Point();
 		point.x = 480;
 		point.y = 320;
@@ -135,8 +131,6 @@ public final class JamAdSdk {
 			sdk.initializeSdk(initCallback);
 		else
 			applog.i("Unable to initialize Jamba: SDK object not created");
-
-		return;
 	}
 
 
@@ -148,7 +142,6 @@ public final class JamAdSdk {
 	}
 
 	public static void setAppData(String appKey, String appSecret, String sessionToken, String deviceId) {
-		String bannerUrl = AdConfig.bannerUrl;
 		AdConfig.appKey = appKey;
 		AdConfig.appSecret = appSecret;
 		AdConfig.sessionToken = sessionToken;

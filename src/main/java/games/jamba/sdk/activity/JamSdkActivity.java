@@ -55,11 +55,9 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 	 * from 25% to 75% of size. For size 70: radius 35, circle radius 31.5, stroke 4.9.
 	 */
 	public Drawable createButtonDrawable(int size, boolean withCross) {
-		int buttonWidth = size;
-		int buttonHeight = size;
-		int radius = Math.min(buttonWidth, buttonHeight) / 2;
+		int radius = size / 2;
 
-		Bitmap circleBitmap = Bitmap.createBitmap(buttonWidth, buttonHeight, Bitmap.Config.ARGB_8888);
+		Bitmap circleBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(circleBitmap);
 
 		Paint paint = new Paint();
@@ -132,16 +130,14 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 		relativeLayoutParams.topMargin = SdkUtils.dpToPx(10);
 		relativeLayoutParams.rightMargin = SdkUtils.dpToPx(10);
 
-		Drawable background = createButtonDrawable(buttonSize, true);
-		closeButton.setBackground(background);
+		closeButton.setBackground(createButtonDrawable(buttonSize, true));
 
 		countdownView = new TextView(this);
 		countdownView.setTextColor(Color.BLACK);
 		// handleMessage parses this text, so it must stay a plain integer.
 		countdownView.setText("5");
 		countdownView.setGravity(Gravity.CENTER);
-		Drawable bg2 = createButtonDrawable(buttonSize, false);
-		countdownView.setBackground(bg2);
+		countdownView.setBackground(createButtonDrawable(buttonSize, false));
 
 		TextViewCompat.setAutoSizeTextTypeWithDefaults(countdownView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
 		relativeLayout.addView(countdownView, relativeLayoutParams);

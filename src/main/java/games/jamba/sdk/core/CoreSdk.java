@@ -2,7 +2,6 @@ package games.jamba.sdk.core;
 
 import android.content.Context;
 import android.os.Build;
-import android.os.Handler;
 
 import com.android.volley.toolbox.Volley;
 
@@ -37,10 +36,6 @@ public class CoreSdk {
 			if (isInitialized())
 				return;
 
-			context.getApplicationContext();
-			String bannerUrl = AdConfig.bannerUrl;
-
-			Handler mainHandler = SdkUtils.mainHandler;
 			// A manufacturer of "amazon", or the Fire TV feature, selects the "amazon" store
 			// segment of the URLs.
 			final boolean deviceIsAmazon = "amazon".equalsIgnoreCase(Build.MANUFACTURER) || context.getPackageManager().hasSystemFeature("amazon.hardware.fire_tv");
@@ -68,9 +63,9 @@ public class CoreSdk {
 				// The path key is the package name plus the first 5 hex digits of its MD5. For
 				// example, "com.x.game.0a1b2/googleplay/cross_banner.json". Zero padding keeps
 				// leading zeros in those 5 digits.
-				StringBuilder pkgHash = new StringBuilder(hashtext.substring(0, 5));
+				String pkgHash = hashtext.substring(0, 5);
 
-				bannerUrl = uri + pkgName + "." + pkgHash + "/" + AdConfig.store + "/" + "cross_banner.json";
+				String bannerUrl = uri + pkgName + "." + pkgHash + "/" + AdConfig.store + "/" + "cross_banner.json";
 				AdConfig.bannerUrl = bannerUrl;
 				String adsUrl = uri + pkgName + "." + pkgHash + "/" + AdConfig.store + "/" + "cross_ads.json";
 				AdConfig.adsUrl = adsUrl;

@@ -2,7 +2,6 @@ package games.jamba.sdk.fetch;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.Handler;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -11,20 +10,18 @@ import com.android.volley.toolbox.StringRequest;
 import games.jamba.log.applog;
 import games.jamba.sdk.ads2.AdConfig;
 import games.jamba.sdk.image.ImageUtils;
-import games.jamba.sdk.image.SdkUtils;
 import games.jamba.sdk.queue.RequestQueueHolder;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Downloads a JSON array of ads from url, then draws one by weight among ads whose package is not
  * installed.
  */
-public abstract class AdFetcher implements Response.ErrorListener, Response.Listener {
+public abstract class AdFetcher implements Response.ErrorListener, Response.Listener<String> {
 
     public final String url;
     public final ArrayList<AdInfo> notInstalledAds = new ArrayList<>();
@@ -54,8 +51,8 @@ public abstract class AdFetcher implements Response.ErrorListener, Response.List
     }
 
     @Override
-    public void onResponse(Object o) {
-        String downloadedText = ((String) o).trim();
+    public void onResponse(String response) {
+        String downloadedText = response.trim();
 
         // Only a body starting with '[' is parsed; any other body goes into error and ads keeps
         // its previous value.
@@ -64,12 +61,8 @@ public abstract class AdFetcher implements Response.ErrorListener, Response.List
                 JSONArray jsonArray = new JSONArray(downloadedText);
 
                 ArrayList<AdInfo> tempAds = new ArrayList<>();
-                AdInfo adInfo;
-                JSONObject jsonObject;
-
                 for (int i = 0, len = jsonArray.length(); i < len; i++) {
-                    jsonObject = jsonArray.getJSONObject(i);
-                    adInfo = new AdInfo(jsonObject);
+                    AdInfo adInfo = new AdInfo(jsonArray.getJSONObject(i));
                     // an ad needs both a market url and a target package
                     if (!ImageUtils.isEmpty(adInfo.getMarketUrl()) && !ImageUtils.isEmpty(adInfo.getTargetPkg())) {
                         tempAds.add(adInfo);
@@ -109,7 +102,6 @@ public abstract class AdFetcher implements Response.ErrorListener, Response.List
             for (AdInfo ad : ads) {
                 if (ad != null && !ad.getTargetPkg().isEmpty()) {
                     String pkg = ad.getTargetPkg();
-                    Handler handler = SdkUtils.handler;
                     boolean installed = false;
                     try {
                         packageManager.getApplicationInfo(pkg, 0);
@@ -130,10 +122,8 @@ public abstract class AdFetcher implements Response.ErrorListener, Response.List
             // Weights are normalised to sum to 1: raw weights 1 and 3 become 0.25 and 0.75. If
             // every raw weight is 0, each entry is NaN.
             weights = new double[notInstalledAds.size()];
-            double weight;
             for (int i = 0; i < notInstalledAds.size(); i++) {
-                weight = (double) notInstalledAds.get(i).getWeight() / weightSum;
-                weights[i] = weight;
+                weights[i] = notInstalledAds.get(i).getWeight() / weightSum;
             }
         }
 

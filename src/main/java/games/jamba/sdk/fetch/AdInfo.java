@@ -97,8 +97,7 @@ public class AdInfo implements JamAdInfo {
 
     @Override
     public String toString() {
-        final StringBuilder sb = new StringBuilder(
-                "JamAdInfoImpl{" + "adFormat='" + format.getLabel() + '\'' +
+        return "JamAdInfoImpl{" + "adFormat='" + format.getLabel() + '\'' +
                         ", imgUrl='" + creativeUrl + '\'' +
                         ", marketUrl='" + marketUrl + '\'' +
                         ", pkg='" + targetPkg + '\'' +
@@ -106,9 +105,7 @@ public class AdInfo implements JamAdInfo {
                         ", creativeId='" + creativeId + '\'' +
                         ", weight=" + weight +
                         ", imageName='" + imageName + '\'' +
-                        '}'
-        );
-        return sb.toString();
+                        '}';
     }
 
 

@@ -9,7 +9,6 @@ import android.os.Looper;
 public class SdkUtils {
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static final Handler handler = mainHandler;
 
     /**
      * Runs at once when called on the main thread, otherwise posts to it.
