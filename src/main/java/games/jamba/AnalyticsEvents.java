@@ -276,9 +276,9 @@ public class AnalyticsEvents  {
             final String buildConfigClassName = packageName + ".BuildConfig";
             final Class<?> buildConfigClass = Class.forName(buildConfigClassName);
             final Object buildConfigInstance = buildConfigClass.newInstance();
-            Field VERSION_CODE = buildConfigClass.getDeclaredField("VERSION_CODE");
-            VERSION_CODE.setAccessible(true);
-            versionCode = VERSION_CODE.getInt(buildConfigInstance);
+            Field versionCodeField = buildConfigClass.getDeclaredField("VERSION_CODE");
+            versionCodeField.setAccessible(true);
+            versionCode = versionCodeField.getInt(buildConfigInstance);
         } catch (Exception e) {
             applog.w("Error getting VERSION_CODE ", e);
         }
@@ -300,8 +300,8 @@ public class AnalyticsEvents  {
         }
     }
 
-    public static void setListener(IPlayingTimeListener _pt_listener) {
-        playingTimeListener = _pt_listener;
+    public static void setListener(IPlayingTimeListener listener) {
+        playingTimeListener = listener;
     }
 
     static void updateUnityPlayingTime() {

@@ -8,10 +8,10 @@ import games.jamba.sdk.broadcast.FullscreenReceiver;
  */
 public class FullscreenEventHandler implements FullscreenReceiver.ReceiverOwner {
 
-    public final AbstractAd outer;
+    public final AbstractAd ad;
 
-    public FullscreenEventHandler(AbstractAd outer) {
-        this.outer = outer;
+    public FullscreenEventHandler(AbstractAd ad) {
+        this.ad = ad;
     }
 
 }

@@ -39,7 +39,7 @@ public class JamAd extends AbstractAd implements FetchCallback {
     }
 
     public AdFetcher getFetcher() {
-        return format == JamAdFormat.BANNER ? adapter.defaultAdFetcher : adapter.configAdFetcher;
+        return format == JamAdFormat.BANNER ? coreSdk.defaultAdFetcher : coreSdk.configAdFetcher;
     }
 
     public void loadAd() {

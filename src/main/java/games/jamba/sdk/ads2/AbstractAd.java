@@ -6,19 +6,19 @@ import games.jamba.sdk.fetch.AdInfo;
 import games.jamba.sdk.impl.sdk.JamAdFormat;
 
 /**
- * Format and adapter are fixed when built; adInfo and listener are set afterwards.
+ * Format and coreSdk are fixed when built; adInfo and listener are set afterwards.
  */
 public abstract class AbstractAd {
 
-    public final CoreSdk adapter;
+    public final CoreSdk coreSdk;
     public final JamAdFormat format;
 
     public AdInfo adInfo;
     public JamAdListener listener;
 
-    public AbstractAd(JamAdFormat format, CoreSdk adapter) {
+    public AbstractAd(JamAdFormat format, CoreSdk coreSdk) {
         this.format = format;
-        this.adapter = adapter;
+        this.coreSdk = coreSdk;
     }
 
     /**

@@ -53,9 +53,9 @@ public class FullscreenReceiver extends BroadcastReceiver {
         // Every branch casts owner to FullscreenEventHandler, so any other ReceiverOwner throws
         // ClassCastException.
         if (FULLSCREEN_IMPRESSION_ACTION.equals(intentAction)) {
-            ((FullscreenEventHandler) owner).outer.notifyImpression();
+            ((FullscreenEventHandler) owner).ad.notifyImpression();
         } else if (FULLSCREEN_DISMISS_ACTION.equals(intentAction)) {
-            ((FullscreenEventHandler) owner).outer.notifyDismissed();
+            ((FullscreenEventHandler) owner).ad.notifyDismissed();
             // Dismiss ends the ad, so the receiver unregisters itself; nulling context stops a
             // repeated dismiss from unregistering twice.
             if (this.context != null) {
@@ -63,9 +63,9 @@ public class FullscreenReceiver extends BroadcastReceiver {
                 this.context = null;
             }
         } else if (FULLSCREEN_CLICK_ACTION.equals(intentAction)) {
-          ((FullscreenEventHandler) owner).outer.notifyClicked();
+          ((FullscreenEventHandler) owner).ad.notifyClicked();
         } else if (FULLSCREEN_EARNED_ACTION.equals(intentAction)) {
-            AbstractAd abstractAd = ((FullscreenEventHandler) owner).outer;
+            AbstractAd abstractAd = ((FullscreenEventHandler) owner).ad;
             // Only rewarded listeners get the reward, but the log line below runs either way and
             // needs a non-null adInfo.
             if (abstractAd.listener != null && abstractAd.listener instanceof JamAdRewardedListener) {
@@ -79,7 +79,7 @@ public class FullscreenReceiver extends BroadcastReceiver {
     /**
      * Sent on the app-wide LocalBroadcastManager, so only receivers in this process see it.
      */
-    public static void sendBroadcast2(Context context, long broadcastId,
+    public static void sendBroadcast(Context context, long broadcastId,
                                       String action) {
         Intent intent = new Intent(action);
         intent.putExtra(EXTRA_BROADCAST_ID, broadcastId);

@@ -78,8 +78,8 @@ public class JambaMediationAdapter extends MediationAdapterBase implements MaxAd
 
         // Each banner load builds a new view with its own listener. This keeps banner events apart
         // from the adapter-wide interstitial and rewarded routing.
-        JamAdView logoAdView = new JamAdView( activity );
-        logoAdView.setListener( new JamAdListener() {
+        JamAdView bannerView = new JamAdView( activity );
+        bannerView.setListener( new JamAdListener() {
 
             @Override
             public void onAdClicked(JamAdInfo ad) {
@@ -111,10 +111,10 @@ public class JambaMediationAdapter extends MediationAdapterBase implements MaxAd
             public void onAdLoaded(JamAdInfo jamAdInfo) {
                 Bundle extraInfo = new Bundle();
                 extraInfo.putString( "creative_id", jamAdInfo.getCreativeId() );
-                maxAdViewAdapterListener.onAdViewAdLoaded( logoAdView, extraInfo );
+                maxAdViewAdapterListener.onAdViewAdLoaded( bannerView, extraInfo );
             }
         } );
-        logoAdView.loadAd();
+        bannerView.loadAd();
     }
 
     @Override
