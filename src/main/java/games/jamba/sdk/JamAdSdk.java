@@ -44,7 +44,7 @@ public final class JamAdSdk {
 		StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		if (wm != null) {
-			if (Build.VERSION.SDK_INT >= 30) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 				Rect bounds = wm.getCurrentWindowMetrics().getBounds();
 				point.x = bounds.width();
 				point.y = bounds.height();

@@ -155,7 +155,7 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 
 		setContentView(relativeLayout);
 		// The impression is reported before the image has loaded.
-		FullscreenReceiver.sendBroadcast(this, broadcastId, "games.jamba.action.fullscreen.impression");
+		FullscreenReceiver.sendBroadcast(this, broadcastId, FullscreenReceiver.FULLSCREEN_IMPRESSION_ACTION);
 		((GlideRequestBuilder) Glide.with(this)).asBitmap().load(imageUrl).into(imageView);
 		if (rewarded) {
 			// One tick per second on the main looper. Starting at 5, ticks 1 to 4 count down to 1,
@@ -186,7 +186,7 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 		} else {
 			countdownView.setVisibility(View.INVISIBLE);
 			closeButton.setVisibility(View.VISIBLE);
-			FullscreenReceiver.sendBroadcast(this, broadcastId, "games.jamba.action.fullscreen.earned");
+			FullscreenReceiver.sendBroadcast(this, broadcastId, FullscreenReceiver.FULLSCREEN_EARNED_ACTION);
 		}
 		return false;
 	}
@@ -205,7 +205,7 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 		// The click broadcast is sent at most once per activity instance.
 		if (!clicked) {
 			clicked = true;
-			FullscreenReceiver.sendBroadcast(this, broadcastId, "games.jamba.action.fullscreen.click");
+			FullscreenReceiver.sendBroadcast(this, broadcastId, FullscreenReceiver.FULLSCREEN_CLICK_ACTION);
 		}
 
 		try {
@@ -215,7 +215,7 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 				timerHandler.removeCallbacksAndMessages(null);
 				countdownView.setVisibility(View.INVISIBLE);
 				closeButton.setVisibility(View.VISIBLE);
-				FullscreenReceiver.sendBroadcast(this, broadcastId, "games.jamba.action.fullscreen.earned");
+				FullscreenReceiver.sendBroadcast(this, broadcastId, FullscreenReceiver.FULLSCREEN_EARNED_ACTION);
 			}
 			safeStartActivity(this, SdkUtils.createIntent(clickUrl));
 		} catch (RuntimeException e) {
@@ -237,7 +237,7 @@ public class JamSdkActivity extends Activity implements View.OnClickListener, Ha
 		super.onDestroy();
 		// Dismiss is reported whenever the activity is destroyed, not only after the close button
 		// is used.
-		FullscreenReceiver.sendBroadcast(this, broadcastId, "games.jamba.action.fullscreen.dismiss");
+		FullscreenReceiver.sendBroadcast(this, broadcastId, FullscreenReceiver.FULLSCREEN_DISMISS_ACTION);
 		// A countdown still running ends with the activity, so no reward is sent for it later.
 		if (timerHandler != null)
 			timerHandler.removeCallbacksAndMessages(null);

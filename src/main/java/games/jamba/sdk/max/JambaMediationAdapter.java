@@ -48,13 +48,13 @@ public class JambaMediationAdapter extends MediationAdapterBase implements MaxAd
 
     @Override
     public String getAdapterVersion() {
-        // Adapter version is the SDK version "1.0.5" plus a fourth adapter revision, ".1".
-        return "1.0.5.1";
+        // Adapter version is the SDK version plus a fourth adapter revision, ".1".
+        return JamAdSdk.VERSION + ".1";
     }
 
     @Override
     public String getSdkVersion() {
-        return "1.0.5";
+        return JamAdSdk.VERSION;
     }
 
     @Override
