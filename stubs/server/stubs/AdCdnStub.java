@@ -25,7 +25,13 @@ public class AdCdnStub extends Dispatcher {
     }
 
     public static MockWebServer start() throws IOException {
-        AdCdnStub cdn = new AdCdnStub(new File("stubs/cdn"));
+        return start(new AdCdnStub(new File("stubs/cdn")));
+    }
+
+    /**
+     * Serves cdn over HTTPS on localhost, with its lists pointing at this server.
+     */
+    public static MockWebServer start(AdCdnStub cdn) throws IOException {
         MockWebServer server = LocalHttps.start(cdn);
         cdn.base = "https://localhost:" + server.getPort();
         return server;

@@ -44,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.AdCdnStub;
-import stubs.LocalHttps;
 
 @RunWith(RobolectricTestRunner.class)
 public class JambaMediationAdapterTest extends CdnTest {
@@ -232,8 +231,7 @@ public class JambaMediationAdapterTest extends CdnTest {
                 return first ? new MockResponse().setResponseCode(500) : super.dispatch(request);
             }
         };
-        MockWebServer server = LocalHttps.start(stub);
-        stub.base = "https://localhost:" + server.getPort();
+        MockWebServer server = AdCdnStub.start(stub);
         JamAdSdk.setDomain("localhost:" + server.getPort());
 
         JamInterstitialAd ad = new JamInterstitialAd(activity);
